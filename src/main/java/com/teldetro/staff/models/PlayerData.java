@@ -1,0 +1,5 @@
+package com.teldetro.staff.models;
+
+public class PlayerData {
+    // Заглушка
+}

@@ -1,0 +1,5 @@
+package com.teldetro.staff.utils;
+
+public class InventoryUtils {
+    // Заглушка
+}
