@@ -13,6 +13,7 @@ import com.teldetro.staff.commands.TempBanCommand;
 import com.teldetro.staff.managers.CheckManager;
 import com.teldetro.staff.managers.DataManager;
 import com.teldetro.staff.managers.FreezeManager;
+import com.teldetro.staff.managers.InventoryManager;
 import com.teldetro.staff.managers.PlayerTracker;
 import com.teldetro.staff.managers.RestartManager;
 import com.teldetro.staff.managers.TempBanManager;
@@ -30,6 +31,7 @@ public class TeldetroStaff extends JavaPlugin {
     private RestartManager restartManager;
     private DataManager dataManager;
     private PlayerTracker playerTracker;
+    private InventoryManager inventoryManager;
 
     @Override
     public void onEnable() {
@@ -90,6 +92,8 @@ public class TeldetroStaff extends JavaPlugin {
             tempBanManager = new TempBanManager(this);
             restartManager = new RestartManager(this);
             playerTracker = new PlayerTracker(this);
+            // Registers itself as a listener, so registerEvents leaves it out.
+            inventoryManager = new InventoryManager(this);
         } catch (Exception e) {
             // On any failure the managers after the failing one stay null and the plugin is
             // disabled.
@@ -170,5 +174,9 @@ public class TeldetroStaff extends JavaPlugin {
 
     public PlayerTracker getPlayerTracker() {
         return playerTracker;
+    }
+
+    public InventoryManager getInventoryManager() {
+        return inventoryManager;
     }
 }

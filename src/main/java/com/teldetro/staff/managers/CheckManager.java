@@ -429,6 +429,23 @@ public class CheckManager implements Listener {
     }
 
     /**
+     * Returns the target only while it is online and still under this moderator's check. Otherwise
+     * the stale entry is dropped and null is returned.
+     */
+    public Player getCheckedBy(Player moderator) {
+        UUID checkedUuid = moderatorToChecked.get(moderator.getUniqueId());
+        if (checkedUuid != null) {
+            Player checked = plugin.getServer().getPlayer(checkedUuid);
+            if (checked != null && activeChecks.containsKey(checkedUuid)) {
+                return checked;
+            } else {
+                moderatorToChecked.remove(moderator.getUniqueId());
+            }
+        }
+        return null;
+    }
+
+    /**
      * True only while a check runs, from startCheck until it is completed.
      */
     public boolean isUnderCheck(Player player) {

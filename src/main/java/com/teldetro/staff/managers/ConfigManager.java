@@ -1,6 +1,6 @@
 package com.teldetro.staff.managers;
 
-import com.teldetro.staff.TeldetroStaffPlugin;
+import com.teldetro.staff.TeldetroStaff;
 
 import org.bukkit.configuration.file.FileConfiguration;
 
@@ -10,10 +10,10 @@ import org.bukkit.configuration.file.FileConfiguration;
  */
 public class ConfigManager {
     
-    private final TeldetroStaffPlugin plugin;
+    private final TeldetroStaff plugin;
     private FileConfiguration config;
     
-    public ConfigManager(TeldetroStaffPlugin plugin) {
+    public ConfigManager(TeldetroStaff plugin) {
         this.plugin = plugin;
     }
     

@@ -1,6 +1,6 @@
 package com.teldetro.staff.managers;
 
-import com.teldetro.staff.TeldetroStaffPlugin;
+import com.teldetro.staff.TeldetroStaff;
 import com.teldetro.staff.utils.MessageUtils;
 
 import java.util.Arrays;
@@ -30,7 +30,7 @@ import org.bukkit.inventory.meta.SkullMeta;
  */
 public class InventoryManager implements Listener {
     
-    private final TeldetroStaffPlugin plugin;
+    private final TeldetroStaff plugin;
     /**
      * One entry per viewer, so opening a second view replaces the earlier target. Entries are
      * removed when a matching window closes and after a save.
@@ -38,7 +38,7 @@ public class InventoryManager implements Listener {
     private final Map<UUID, UUID> viewingPlayers; // viewer -> target
     private final Map<UUID, Inventory> tempInventories; // viewer -> temp inventory
     
-    public InventoryManager(TeldetroStaffPlugin plugin) {
+    public InventoryManager(TeldetroStaff plugin) {
         this.plugin = plugin;
         this.viewingPlayers = new HashMap<>();
         this.tempInventories = new HashMap<>();

@@ -335,6 +335,18 @@ public class MessageUtils {
     }
 
     /**
+     * Keyed message for any sender: a player reads it in their language, the console reads the
+     * Russian text as it stands, for keys that have no placeholders.
+     */
+    public static void sendKeyed(CommandSender sender, String key, String... replacements) {
+        if (sender instanceof Player player) {
+            sendMessage(player, key, replacements);
+        } else {
+            sendMessage(sender, messages.get("ru").getOrDefault(key, key));
+        }
+    }
+
+    /**
      * Takes literal text with no translation. Staff members are those with scraftstaff.staff or
      * operator status.
      */

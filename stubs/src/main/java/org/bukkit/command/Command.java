@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit/Paper server API, written for TeldetroStaff: a named command.
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+
+    protected Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}

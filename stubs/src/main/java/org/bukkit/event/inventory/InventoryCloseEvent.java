@@ -1,0 +1,17 @@
+// Stand-in of the Bukkit/Paper server API, written for TeldetroStaff: a window that was closed.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends Event {
+    private final InventoryView view;
+
+    public InventoryCloseEvent(InventoryView view) {
+        this.view = view;
+    }
+
+    public HumanEntity getPlayer() { return view.getPlayer(); }
+    public InventoryView getView() { return view; }
+}
