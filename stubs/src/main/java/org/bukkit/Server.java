@@ -43,6 +43,13 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private boolean stopped;
 
+    static {
+        // CompletableFuture uses the common pool, which settle() waits on, only at a parallelism
+        // of 2 or more; below that it starts a thread for each task.
+        System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism",
+            String.valueOf(Math.max(2, Runtime.getRuntime().availableProcessors() - 1)));
+    }
+
     /** A server whose plugins/ folder lies in the given folder; it becomes the one Bukkit serves. */
     public Server(File folder) {
         this.folder = folder;

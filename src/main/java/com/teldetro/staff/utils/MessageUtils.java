@@ -336,14 +336,18 @@ public class MessageUtils {
 
     /**
      * Keyed message for any sender: a player reads it in their language, the console reads the
-     * Russian text as it stands, for keys that have no placeholders.
+     * Russian text.
      */
     public static void sendKeyed(CommandSender sender, String key, String... replacements) {
         if (sender instanceof Player player) {
             sendMessage(player, key, replacements);
-        } else {
-            sendMessage(sender, messages.get("ru").getOrDefault(key, key));
+            return;
         }
+        String message = messages.get("ru").getOrDefault(key, key);
+        for (int i = 0; i + 1 < replacements.length; i += 2) {
+            message = message.replace("%" + replacements[i] + "%", replacements[i + 1]);
+        }
+        sendMessage(sender, message);
     }
 
     /**
