@@ -20,7 +20,6 @@ public class ItemStack implements Cloneable {
     }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
 
     /** A copy: changes reach the item only through setItemMeta. */
     public ItemMeta getItemMeta() {
