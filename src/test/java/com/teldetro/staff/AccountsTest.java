@@ -53,7 +53,7 @@ class AccountsTest extends ServerTest {
         server.join("Alt1", "127.0.0.9").quit();
         server.join("Alt2", "127.0.0.7").quit();
         server.join("Other", "127.0.0.8").quit();
-        server.getBanList(BanList.Type.NAME).addBan("Alt2", "cheats");
+        server.getBanList(BanList.Type.NAME).addBan("Alt2", "cheats", null);
         Player mod = join("Mod", true);
 
         cmd(mod, "accounts Alt1");

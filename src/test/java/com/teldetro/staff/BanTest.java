@@ -2,8 +2,6 @@ package com.teldetro.staff;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.PreparedStatement;
-import java.sql.Timestamp;
 import java.util.List;
 
 import org.bukkit.BanList;
@@ -31,6 +29,7 @@ class BanTest extends ServerTest {
         assertEquals(List.of("Bob", "Mod", "Спам в чате", 1, 7 * 86_400_000L),
             List.of(row.get(0), row.get(1), row.get(2), row.get(3), ((Number) row.get(4)).longValue()));
 
+        assertTrue(bob.isBanned());
         // Only the stored ban is left to refuse the login.
         server.getBanList(BanList.Type.NAME).pardon("Bob");
         assertFalse(server.join("Bob", "127.0.0.1").isOnline());
@@ -39,17 +38,12 @@ class BanTest extends ServerTest {
     }
 
     @Test
-    void expiredStoredBanDoesNotRefuse() throws Exception {
-        try (PreparedStatement stmt = plugin.getDataManager().getConnection().prepareStatement(
-                "INSERT INTO temp_bans (player_uuid, player_name, moderator_name, reason, ban_time, unban_time, "
-                + "is_active) VALUES (?, 'Old', 'Mod', 'Спам', ?, ?, 1)")) {
-            long now = System.currentTimeMillis();
-            stmt.setString(1, server.getOfflinePlayer("Old").getUniqueId().toString());
-            stmt.setTimestamp(2, new Timestamp(now - 172_800_000L));
-            stmt.setTimestamp(3, new Timestamp(now - 86_400_000L));
-            stmt.executeUpdate();
-        }
-        assertTrue(join("Old", false).isOnline());
+    void endedBanDoesNotRefuse() throws Exception {
+        Player mod = join("Mod", true), carl = join("Carl", false);
+        cmd(mod, "tempban Carl проверка 0");
+        assertTrue(kick(carl).contains("Срок - 0 мин."));
+        assertTrue(server.join("Carl", "127.0.0.1").isOnline());
+        assertFalse(carl.isBanned());
     }
 
     @Test

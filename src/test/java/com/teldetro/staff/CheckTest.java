@@ -57,9 +57,9 @@ class CheckTest extends ServerTest {
         assertTrue(bob.isOnline());
         ticks(20);
         assertFalse(bob.isOnline());
-        assertTrue(bans().contains("Закончилось время 2"));
-        // the ban's kick runs the quit handler while the check is still open
-        assertEquals(List.of("LEFT"), history());
+        assertEquals(List.of("Закончилось время 2"), bans());
+        assertEquals(List.of("FAILED"), history());
+        assertTrue(got(staff, "Bob не прошёл проверку! Причина: Время вышло"));
         assertTrue(mod.bossBars.isEmpty());
     }
 
@@ -89,14 +89,19 @@ class CheckTest extends ServerTest {
     void addtimeRestartsCountdown() throws Exception {
         cmd(mod, "check start Bob");
         ticks(100);
-        cmd(mod, "check addtime 10");
+        cmd(mod, "check addtime 1");
         ticks(1);
         for (Player p : List.of(bob, mod)) {
-            assertTrue(bar(p).contains("600 сек"), bar(p));
+            assertTrue(bar(p).contains("60 сек"), bar(p));
             assertEquals(1.0f, p.bossBars.iterator().next().progress());
         }
-        ticks(6100);
+        ticks(1190);
         assertTrue(bob.isOnline());
+        ticks(20);
+        assertFalse(bob.isOnline());
+        ticks(5000); // past the first countdown's end, which must not ban again
+        assertEquals(List.of("Закончилось время 2"), bans());
+        assertEquals(List.of("FAILED"), history());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.teldetro.staff;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +17,7 @@ class SystemTest extends ServerTest {
         assertTrue(last(pleb).contains("Рестарт будет через 30 секунд"));
         Player late = server.join("Late", "127.0.0.1");
         assertFalse(late.isOnline());
-        assertTrue(late.disconnectMessage.contains("Попробуйте зайти через минуту"));
+        assertEquals("Сервер перезагружается! Попробуйте зайти через минуту.", Server.strip(late.disconnectMessage));
         ticks(599);
         assertTrue(last(pleb).contains("Рестарт будет через 1 секунд"));
         assertFalse(server.isStopped());

@@ -189,11 +189,10 @@ public class CheckManager implements Listener {
                     String banReason = "Закончилось время";
                     String banDuration = "2d";
 
-                    // The ban comes before failCheck, while the check is still active; failCheck
-                    // then records FAILED and also cancels this task through completeCheck.
-                    plugin.getTempBanManager().tempBan(target, null, banReason, banDuration);
-                    
+                    // failCheck comes before the ban: it records FAILED and closes the check, so
+                    // the ban's kick does not also trigger the "left during the check" bans.
                     failCheck(target, "Время вышло");
+                    plugin.getTempBanManager().tempBan(target, null, banReason, banDuration);
                     cancel();
                     return;
                 }
@@ -363,9 +362,8 @@ public class CheckManager implements Listener {
                     String banReason = "Закончилось время";
                     String banDuration = "2d";
 
-                    plugin.getTempBanManager().tempBan(target, null, banReason, banDuration);
-                    
                     failCheck(target, "Время вышло");
+                    plugin.getTempBanManager().tempBan(target, null, banReason, banDuration);
                     cancel();
                     return;
                 }

@@ -6,6 +6,7 @@ import com.teldetro.staff.utils.MessageUtils;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -116,7 +117,8 @@ public class RestartManager implements Listener {
         // countdown and not only at shutdown.
         if (restarting) {
             event.disallow(PlayerLoginEvent.Result.KICK_OTHER, 
-                MessageUtils.colorize("&cСервер перезагружается! Попробуйте зайти через минуту."));
+                ChatColor.translateAlternateColorCodes('&',
+                    "&cСервер перезагружается! Попробуйте зайти через минуту."));
         }
     }
 }

@@ -5,6 +5,7 @@ import com.teldetro.staff.models.BanInfo;
 import com.teldetro.staff.utils.TimeUtils;
 
 import java.time.Instant;
+import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.CompletionException;
 
@@ -71,9 +72,9 @@ public class TempBanManager implements Listener {
         );
         
         // Баним игрока
-        target.banPlayer(banMessage);
-        // The kick removes the player at once. Later logins are refused by the stored-ban check in
-        // onPlayerLogin.
+        target.banPlayer(banMessage, Date.from(unbanTime));
+        // The kick removes the player at once. Later logins are refused by the server's ban list
+        // until the ban ends, and by the stored-ban check in onPlayerLogin.
         target.kickPlayer(banMessage);
         
         // Сообщение всем модераторам

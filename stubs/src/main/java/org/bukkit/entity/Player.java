@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -122,9 +123,9 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
         kickPlayer(Server.plain(message));
     }
 
-    /** Adds the name to the server's ban list and kicks the player. */
-    public void banPlayer(String reason) {
-        Bukkit.getServer().getBanList(BanList.Type.NAME).addBan(name, reason);
+    /** Adds the name to the server's ban list until the given end and kicks the player. */
+    public void banPlayer(String reason, Date expires) {
+        Bukkit.getServer().getBanList(BanList.Type.NAME).addBan(name, reason, expires);
         kickPlayer(reason);
     }
 
