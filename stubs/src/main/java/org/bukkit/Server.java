@@ -141,18 +141,18 @@ public class Server {
         ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
     }
 
-    /** Kicks every player and disables every plug-in. */
+    /** Disables every plug-in, then kicks every player. */
     public void shutdown() {
         if (stopped) {
             return;
         }
         stopped = true;
-        for (Player player : getOnlinePlayers()) {
-            player.kickPlayer("Server closed");
-        }
         settle();
         for (JavaPlugin plugin : plugins) {
             pluginManager.disablePlugin(plugin);
+        }
+        for (Player player : getOnlinePlayers()) {
+            player.kickPlayer("Server closed");
         }
     }
 
