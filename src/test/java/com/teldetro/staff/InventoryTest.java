@@ -59,6 +59,18 @@ class InventoryTest extends ServerTest {
         assertEquals(Material.DIRT, inv.getBoots().getType());
         assertNull(mod.getOpenInventory());
         assertTrue(last(bob).contains("Ваш инвентарь был изменен"));
+
+        // what Bob gains or uses while the view is open stays as it is
+        cmd(mod, "inventorysee Bob");
+        inv.setItem(11, new ItemStack(Material.APPLE));
+        inv.setItem(10, null);
+        mod.click(20);
+        mod.click(30);
+        mod.click(6);
+        assertEquals(Material.APPLE, at(inv, 11));
+        assertNull(inv.getItem(10));
+        assertNull(inv.getItem(20));
+        assertEquals(Material.DIAMOND, at(inv, 30));
     }
 
     @Test
@@ -83,12 +95,16 @@ class InventoryTest extends ServerTest {
         assertEquals(Material.STONE, at(view(mod), 14));
         assertEquals(Material.APPLE, at(view(mod), 9));
 
+        ender.setItem(1, new ItemStack(Material.DIRT));
         mod.click(9);
+        mod.click(40); // the row under the chest takes nothing
+        assertEquals(Material.APPLE, mod.cursor.getType());
         mod.click(35);
         mod.click(47);
         assertNull(ender.getItem(0));
         assertEquals(Material.APPLE, at(ender, 26));
         assertEquals(Material.STONE, at(ender, 5));
+        assertEquals(Material.DIRT, at(ender, 1));
         assertTrue(last(bob).contains("Ваш эндер-сундук был изменен"));
     }
 

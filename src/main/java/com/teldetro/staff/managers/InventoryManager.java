@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -24,9 +25,9 @@ import org.bukkit.inventory.meta.SkullMeta;
 
 /**
  * Listener that shows staff a copy of another player's inventory or ender chest in a 54-slot
- * window. The copy is written back only when the save button is clicked. The constructor registers
- * the instance itself, so create it once: each instance keeps its own maps and would handle every
- * click again.
+ * window. The slots changed in the copy are written back only when the save button is clicked.
+ * The constructor registers the instance itself, so create it once: each instance keeps its own
+ * maps and would handle every click again.
  */
 public class InventoryManager implements Listener {
     
@@ -36,7 +37,7 @@ public class InventoryManager implements Listener {
      * removed when a matching window closes and after a save.
      */
     private final Map<UUID, UUID> viewingPlayers; // viewer -> target
-    private final Map<UUID, Inventory> tempInventories; // viewer -> temp inventory
+    private final Map<UUID, Inventory> tempInventories; // viewer -> copy of the view as it opened
     
     public InventoryManager(TeldetroStaff plugin) {
         this.plugin = plugin;
@@ -182,7 +183,7 @@ public class InventoryManager implements Listener {
         // one and fires onInventoryClose, which removes this viewer's entries. If the maps were
         // filled earlier, a refresh would leave the viewer untracked.
         viewingPlayers.put(viewerId, targetId);
-        tempInventories.put(viewerId, viewerInv);
+        tempInventories.put(viewerId, copyOf(viewerInv));
         
         MessageUtils.sendMessage(viewer, "§a✓ Открыт инвентарь игрока §e" + target.getName());
         MessageUtils.sendMessage(viewer, "§7• Нажмите на §a§lИЗУМРУД §7вверху для сохранения");
@@ -198,6 +199,22 @@ public class InventoryManager implements Listener {
             }
         }
         return count;
+    }
+    
+    // A copy item by item, so later clicks in the view leave it as it was.
+    private Inventory copyOf(Inventory view) {
+        Inventory copy = Bukkit.createInventory(null, view.getSize(), "");
+        for (int i = 0; i < view.getSize(); i++) {
+            ItemStack item = view.getItem(i);
+            copy.setItem(i, item != null ? item.clone() : null);
+        }
+        return copy;
+    }
+    
+    // A slot that staff left as it opened keeps the target's live item, which may have changed
+    // since: what the target gained, used or dropped meanwhile is neither lost nor given back.
+    private boolean changed(Inventory view, Inventory opened, int slot) {
+        return !Objects.equals(view.getItem(slot), opened.getItem(slot));
     }
     
     // Создание информационного предмета
@@ -279,6 +296,11 @@ public class InventoryManager implements Listener {
             }
         }
         
+        // Slots 36-44 match no ender slot, so they are filled and locked like the panels.
+        for (int i = 36; i < 45; i++) {
+            viewerEnderChest.setItem(i, createSeparator());
+        }
+        
         // Нижняя панель с кнопками
         viewerEnderChest.setItem(45, createSeparator());
         viewerEnderChest.setItem(46, createSeparator());
@@ -295,7 +317,7 @@ public class InventoryManager implements Listener {
         // Same order as in openInventory: the previous window must close before these entries are
         // written.
         viewingPlayers.put(viewerId, targetId);
-        tempInventories.put(viewerId, viewerEnderChest);
+        tempInventories.put(viewerId, copyOf(viewerEnderChest));
         
         MessageUtils.sendMessage(viewer, "§a✓ Открыт эндер-сундук игрока §e" + target.getName());
     }
@@ -393,11 +415,11 @@ public class InventoryManager implements Listener {
                 }
             }
             
-            // Нижние кнопки (45-53)
-            if (slot >= 45 && slot <= 53) {
+            // Нижние кнопки (45-53) и ряд над ними (36-44)
+            if (slot >= 36 && slot <= 53) {
                 if (clickedInv.equals(event.getView().getTopInventory())) {
                     // This range covers the buttons at 47, 48 and 49 and also locks the separators
-                    // around them.
+                    // around them and in 36-44.
                     event.setCancelled(true);
                     
                     if (slot == 47) {
@@ -481,9 +503,11 @@ public class InventoryManager implements Listener {
         }
         
         PlayerInventory targetInv = target.getInventory();
+        Inventory opened = tempInventories.get(viewer.getUniqueId());
         
         // Сохраняем основной инвентарь (слоты 9-35)
         for (int i = 9; i <= 35; i++) {
+            if (!changed(inventory, opened, i)) continue;
             // An empty or air slot in the view clears the matching player slot, so anything
             // removed in the view is removed from the player.
             ItemStack item = inventory.getItem(i);
@@ -496,6 +520,7 @@ public class InventoryManager implements Listener {
         
         // Сохраняем хотбар (слоты 36-44)
         for (int i = 36; i <= 44; i++) {
+            if (!changed(inventory, opened, i)) continue;
             ItemStack item = inventory.getItem(i);
             if (item != null && !item.getType().isAir()) {
                 // View slot 40 writes hotbar slot 4 (40 - 36).
@@ -507,20 +532,30 @@ public class InventoryManager implements Listener {
         
         // Сохраняем броню (45-48)
         ItemStack helmet = inventory.getItem(45);
-        targetInv.setHelmet(helmet != null && !helmet.getType().isAir() ? helmet.clone() : null);
+        if (changed(inventory, opened, 45)) {
+            targetInv.setHelmet(helmet != null && !helmet.getType().isAir() ? helmet.clone() : null);
+        }
         
         ItemStack chestplate = inventory.getItem(46);
-        targetInv.setChestplate(chestplate != null && !chestplate.getType().isAir() ? chestplate.clone() : null);
+        if (changed(inventory, opened, 46)) {
+            targetInv.setChestplate(chestplate != null && !chestplate.getType().isAir() ? chestplate.clone() : null);
+        }
         
         ItemStack leggings = inventory.getItem(47);
-        targetInv.setLeggings(leggings != null && !leggings.getType().isAir() ? leggings.clone() : null);
+        if (changed(inventory, opened, 47)) {
+            targetInv.setLeggings(leggings != null && !leggings.getType().isAir() ? leggings.clone() : null);
+        }
         
         ItemStack boots = inventory.getItem(48);
-        targetInv.setBoots(boots != null && !boots.getType().isAir() ? boots.clone() : null);
+        if (changed(inventory, opened, 48)) {
+            targetInv.setBoots(boots != null && !boots.getType().isAir() ? boots.clone() : null);
+        }
         
         // Сохраняем оффхенд (49)
         ItemStack offhand = inventory.getItem(49);
-        targetInv.setItemInOffHand(offhand != null && !offhand.getType().isAir() ? offhand.clone() : null);
+        if (changed(inventory, opened, 49)) {
+            targetInv.setItemInOffHand(offhand != null && !offhand.getType().isAir() ? offhand.clone() : null);
+        }
         
         // updateInventory resends the target's inventory to their client so the change shows at
         // once.
@@ -546,9 +581,11 @@ public class InventoryManager implements Listener {
         }
         
         Inventory targetEnderChest = target.getEnderChest();
+        Inventory opened = tempInventories.get(viewer.getUniqueId());
         
         // Сохраняем основной эндер-сундук (слоты 9-35 -> 0-26)
         for (int i = 9; i <= 35; i++) {
+            if (!changed(inventory, opened, i)) continue;
             ItemStack item = inventory.getItem(i);
             if (item != null && !item.getType().isAir()) {
                 // View slot 20 writes ender slot 11 (20 - 9). Empty view slots clear the matching

@@ -1,6 +1,8 @@
 // Stand-in of the Bukkit/Paper server API, written for TeldetroStaff: a stack of one kind of item with its meta.
 package org.bukkit.inventory;
 
+import java.util.Objects;
+
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
@@ -36,6 +38,18 @@ public class ItemStack implements Cloneable {
         ItemStack copy = new ItemStack(type, amount);
         copy.meta = meta != null ? meta.clone() : null;
         return copy;
+    }
+
+    /** Equal in kind, amount and meta, as on the real server. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemStack other && type == other.type && amount == other.amount
+            && Objects.equals(meta, other.meta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, amount);
     }
 
     @Override

@@ -2,6 +2,7 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
+import java.util.Objects;
 
 public class ItemMeta implements Cloneable {
     private String displayName;
@@ -9,6 +10,18 @@ public class ItemMeta implements Cloneable {
 
     public void setDisplayName(String name) { displayName = name; }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : List.copyOf(lore); }
+
+    /** Equal in kind, name and lore; a head's owner is not compared. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemMeta other && getClass() == other.getClass()
+            && Objects.equals(displayName, other.displayName) && Objects.equals(lore, other.lore);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, lore);
+    }
 
     @Override
     public ItemMeta clone() {
