@@ -47,6 +47,10 @@ public class TeldetroStaff extends JavaPlugin {
 
         // Инициализация менеджеров
         initializeManagers();
+        // A manager that failed to start has disabled the plugin, and the others are null.
+        if (!isEnabled()) {
+            return;
+        }
 
         // Регистрация команд
         registerCommands();

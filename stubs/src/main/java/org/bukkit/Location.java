@@ -1,6 +1,8 @@
 // Stand-in of the Bukkit/Paper server API, written for TeldetroStaff: a point in a world.
 package org.bukkit;
 
+import java.util.Objects;
+
 public class Location implements Cloneable {
     private final World world;
     private final double x, y, z;
@@ -22,6 +24,17 @@ public class Location implements Cloneable {
     @Override
     public Location clone() {
         return new Location(world, x, y, z);
+    }
+
+    /** Equal in world and coordinates, as on the real server. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Location other && world == other.world && x == other.x && y == other.y && z == other.z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(world, x, y, z);
     }
 
     @Override

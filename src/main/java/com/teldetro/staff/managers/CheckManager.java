@@ -36,8 +36,8 @@ public class CheckManager implements Listener {
     private final Map<UUID, BukkitTask> checkTasks;
     private final Map<UUID, Location> checkPositions; // позиция проверки для каждого игрока
     /**
-     * Keyed by moderator, so a moderator maps to one target; a second check by the same moderator
-     * replaces the entry, and their bar in moderatorBossBars too.
+     * Keyed by moderator, so a moderator maps to one target; startCheck refuses a second check while
+     * the moderator's first one runs.
      */
     private final Map<UUID, UUID> moderatorToChecked; // мапа чтобы быстро найти проверяемого игрока по модератору
     private final Map<UUID, BossBar> playerBossBars; // BossBar для игроков на проверке
@@ -135,6 +135,13 @@ public class CheckManager implements Listener {
         
         if (target.equals(moderator)) {
             MessageUtils.sendMessage(moderator, "&cВы не можете начать проверку самого себя!");
+            return;
+        }
+        
+        // /check stop, tempban and addtime reach only the one target kept for the moderator.
+        Player checked = getCheckedBy(moderator);
+        if (checked != null) {
+            MessageUtils.sendMessage(moderator, "&cВы уже проверяете игрока &e" + checked.getName() + "&c!");
             return;
         }
         

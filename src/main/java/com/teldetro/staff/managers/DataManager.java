@@ -33,8 +33,7 @@ public class DataManager {
     
     /**
      * Any type other than "mysql" (ignoring case) falls back to SQLite. If connecting or table
-     * creation throws, the error is only logged, and the connection is left null or without
-     * tables.
+     * creation throws, the error is thrown on, so the plugin is disabled.
      */
     private void initializeDatabase() {
         String type = plugin.getConfig().getString("database.type", "sqlite");
@@ -48,14 +47,15 @@ public class DataManager {
             
             createTables();
         } catch (SQLException e) {
-            plugin.getLogger().log(Level.SEVERE, "Failed to initialize database!", e);
+            throw new IllegalStateException("Failed to initialize database!", e);
         }
     }
     
     private void setupSQLite() throws SQLException {
-        // The database is the file staff_data.db inside the plugin's data folder, which is created
-        // by the driver on first connect if absent.
-        String url = "jdbc:sqlite:" + plugin.getDataFolder() + "/staff_data.db";
+        // The database is the file that database.sqlite-path names, else staff_data.db inside the
+        // plugin's data folder; the driver creates it on first connect if absent.
+        String url = "jdbc:sqlite:" + plugin.getConfig().getString("database.sqlite-path",
+            plugin.getDataFolder() + "/staff_data.db");
         connection = DriverManager.getConnection(url);
     }
     

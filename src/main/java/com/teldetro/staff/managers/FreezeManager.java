@@ -64,7 +64,8 @@ public class FreezeManager implements Listener {
         
         Player moderator = frozenPlayers.get(targetUuid);
         if (moderator != null) {
-            moderatorToFrozen.remove(moderator.getUniqueId());
+            // Only an entry that points at this target; the moderator may have frozen another since.
+            moderatorToFrozen.remove(moderator.getUniqueId(), targetUuid);
         }
         
         frozenPlayers.remove(targetUuid);
@@ -142,10 +143,14 @@ public class FreezeManager implements Listener {
         }
     }
     
+    /**
+     * The snap-back to the freeze anchor, sent by onPlayerMove, is the one teleport that passes.
+     */
     @EventHandler
     public void onPlayerTeleport(PlayerTeleportEvent event) {
         Player player = event.getPlayer();
-        if (frozenPlayers.containsKey(player.getUniqueId())) {
+        if (frozenPlayers.containsKey(player.getUniqueId())
+                && !event.getTo().equals(frozenLocations.get(player.getUniqueId()))) {
             event.setCancelled(true);
             MessageUtils.sendMessage(player, "&cВы не можете телепортироваться во время заморозки!");
         }
@@ -174,7 +179,7 @@ public class FreezeManager implements Listener {
             frozenPlayers.remove(uuid);
             frozenLocations.remove(uuid);
             if (moderator != null) {
-                moderatorToFrozen.remove(moderator.getUniqueId());
+                moderatorToFrozen.remove(moderator.getUniqueId(), uuid);
             }
         }
     }
