@@ -47,6 +47,8 @@ public class DataManager {
             
             createTables();
         } catch (SQLException e) {
+            // The plugin keeps no DataManager to close at disable, so a connection made is closed here.
+            close();
             throw new IllegalStateException("Failed to initialize database!", e);
         }
     }
