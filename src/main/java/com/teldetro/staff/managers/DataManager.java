@@ -78,7 +78,7 @@ public class DataManager {
      * definitions never reach a database that already has the table.
      */
     private void createTables() throws SQLException {
-        String temp_bans = """
+        String tempBans = """
             CREATE TABLE IF NOT EXISTS temp_bans (
                 id INTEGER PRIMARY KEY AUTOINCREMENT,
                 player_uuid VARCHAR(36) NOT NULL,
@@ -92,7 +92,7 @@ public class DataManager {
             )
         """;
         
-        String check_history = """
+        String checkHistory = """
             CREATE TABLE IF NOT EXISTS check_history (
                 id INTEGER PRIMARY KEY AUTOINCREMENT,
                 player_uuid VARCHAR(36) NOT NULL,
@@ -111,7 +111,7 @@ public class DataManager {
         // UNIQUE(player_uuid, player_ip) keeps one row per player and address pair. It is also the
         // conflict target of the upsert in PlayerTracker. VARCHAR(45) fits the longest IPv6 text
         // form.
-        String player_ips = """
+        String playerIps = """
             CREATE TABLE IF NOT EXISTS player_ips (
                 id INTEGER PRIMARY KEY AUTOINCREMENT,
                 player_uuid VARCHAR(36) NOT NULL,
@@ -124,7 +124,7 @@ public class DataManager {
         
         // One row per player, keyed by UUID. play_time is a running total in seconds that
         // PlayerTracker adds to.
-        String player_playtime = """
+        String playerPlaytime = """
             CREATE TABLE IF NOT EXISTS player_playtime (
                 player_uuid VARCHAR(36) PRIMARY KEY,
                 player_name VARCHAR(16) NOT NULL,
@@ -134,7 +134,7 @@ public class DataManager {
         """;
         
         // Keyed by moderator, so each moderator has at most one stored point.
-        String check_points = """
+        String checkPoints = """
             CREATE TABLE IF NOT EXISTS check_points (
                 moderator_uuid VARCHAR(36) PRIMARY KEY,
                 world VARCHAR(32) NOT NULL,
@@ -146,11 +146,11 @@ public class DataManager {
         
         // No table references another, so the creation order is free.
         try (Statement stmt = connection.createStatement()) {
-            stmt.execute(temp_bans);
-            stmt.execute(check_history);
-            stmt.execute(player_ips);
-            stmt.execute(player_playtime);
-            stmt.execute(check_points);
+            stmt.execute(tempBans);
+            stmt.execute(checkHistory);
+            stmt.execute(playerIps);
+            stmt.execute(playerPlaytime);
+            stmt.execute(checkPoints);
         }
     }
     
@@ -159,13 +159,13 @@ public class DataManager {
         // The generated row id is written back into banInfo only when this future completes. Read
         // getId after joining, not right after the call.
         return CompletableFuture.runAsync(() -> {
-            String SAVE_BAN = """
+            String query = """
             INSERT INTO temp_bans
             (player_uuid, player_name, moderator_uuid, moderator_name, reason, ban_time, unban_time, is_active)
             VALUES (?, ?, ?, ?, ?, ?, ?, ?)
         """;
             
-            try (PreparedStatement stmt = connection.prepareStatement(SAVE_BAN, Statement.RETURN_GENERATED_KEYS)) {
+            try (PreparedStatement stmt = connection.prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
                 stmt.setString(1, banInfo.getPlayerUuid().toString());
                 stmt.setString(2, banInfo.getPlayerName());
                 stmt.setString(3, banInfo.getModeratorUuid() != null ? banInfo.getModeratorUuid().toString() : null);
