@@ -183,7 +183,6 @@ public class CheckManager implements Listener {
         // A one-element array, because the anonymous runnable can only capture effectively final
         // locals, yet it must count down.
         int[] timeLeft = {durationSeconds};
-        final int totalTime = durationSeconds;
         
         // Runs at once and then every 20 ticks, which is one second at the normal 20 ticks per
         // second. With 60 seconds the bars show 60 down to 1, and the 61st run, about 60 seconds
@@ -193,19 +192,16 @@ public class CheckManager implements Listener {
             public void run() {
                 if (timeLeft[0] <= 0) {
                     // Время вышло - автоматический бан
-                    String banReason = "Закончилось время";
-                    String banDuration = "2d";
-
                     // failCheck comes before the ban: it records FAILED and closes the check, so
                     // the ban's kick does not also trigger the "left during the check" bans.
                     failCheck(target, "Время вышло");
-                    plugin.getTempBanManager().tempBan(target, null, banReason, banDuration);
+                    plugin.getTempBanManager().tempBan(target, null, "Закончилось время", "2d");
                     cancel();
                     return;
                 }
                 
                 if (activeChecks.containsKey(targetUuid)) {
-                    updateBossBars(targetUuid, moderatorUuid, timeLeft[0], totalTime);
+                    updateBossBars(targetUuid, moderatorUuid, timeLeft[0], durationSeconds);
                 }
                 
                 timeLeft[0]--;
@@ -360,23 +356,19 @@ public class CheckManager implements Listener {
         // 5 minutes gives 300. Time already used or left on the old timer is not carried over.
         int newDurationSeconds = minutes * 60;
         int[] timeLeft = {newDurationSeconds};
-        final int totalTime = newDurationSeconds;
         
         BukkitTask newTask = new BukkitRunnable() {
             @Override
             public void run() {
                 if (timeLeft[0] <= 0) {
-                    String banReason = "Закончилось время";
-                    String banDuration = "2d";
-
                     failCheck(target, "Время вышло");
-                    plugin.getTempBanManager().tempBan(target, null, banReason, banDuration);
+                    plugin.getTempBanManager().tempBan(target, null, "Закончилось время", "2d");
                     cancel();
                     return;
                 }
                 
                 if (activeChecks.containsKey(targetUuid)) {
-                    updateBossBars(targetUuid, moderatorUuid, timeLeft[0], totalTime);
+                    updateBossBars(targetUuid, moderatorUuid, timeLeft[0], newDurationSeconds);
                 }
                 timeLeft[0]--;
             }
@@ -528,10 +520,7 @@ public class CheckManager implements Listener {
         UUID uuid = player.getUniqueId();
         
         if (activeChecks.containsKey(uuid)) {
-            String banReason = "Лив с проверки";
-            String banDuration = "3d";
-
-            plugin.getTempBanManager().tempBan(player, null, banReason, banDuration);
+            plugin.getTempBanManager().tempBan(player, null, "Лив с проверки", "3d");
             removeBossBars(uuid);
             // Завершаем проверку
             completeCheck(player, "LEFT");

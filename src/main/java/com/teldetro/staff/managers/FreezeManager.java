@@ -106,8 +106,7 @@ public class FreezeManager implements Listener {
                 return;
             }
             
-            String freeze_actionbar = "&c&l⚠ ВАС ЗАМОРОЗИЛИ! Не двигайтесь! ⚠";
-            player.sendActionBar(MessageUtils.colorizeComponent(freeze_actionbar));
+            player.sendActionBar(MessageUtils.colorizeComponent("&c&l⚠ ВАС ЗАМОРОЗИЛИ! Не двигайтесь! ⚠"));
         }, 0L, 20L);
     }
     
