@@ -345,9 +345,8 @@ public class InventoryManager implements Listener {
     
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         
-        Player player = (Player) event.getWhoClicked();
         // Clicks by players without an entry pass through untouched.
         UUID targetUUID = viewingPlayers.get(player.getUniqueId());
         
@@ -475,9 +474,8 @@ public class InventoryManager implements Listener {
     
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        if (!(event.getPlayer() instanceof Player)) return;
+        if (!(event.getPlayer() instanceof Player player)) return;
         
-        Player player = (Player) event.getPlayer();
         UUID targetUUID = viewingPlayers.get(player.getUniqueId());
         
         // Only windows with these titles clear tracking; closing any other window keeps the

@@ -115,8 +115,7 @@ public class TempBanManager implements Listener {
         try {
             // join() holds the login until the lookup finishes. A failed lookup arrives here as a
             // CompletionException.
-            var bans = plugin.getDataManager().getActiveBans(player.getUniqueId())
-                .toCompletableFuture().join();
+            var bans = plugin.getDataManager().getActiveBans(player.getUniqueId()).join();
             for (BanInfo ban : bans) {
                 // The first ban that has not expired decides the refusal. Expired bans seen before
                 // it are deactivated, and any after it are left for a later login.
